@@ -38,7 +38,7 @@ public class AppActivityTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup layout = pageLayout(page);
         assertEquals(URL, shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
         assertFalse(page.isFinishing());
         layout.getChildAt(2).performClick();
@@ -49,7 +49,7 @@ public class AppActivityTest {
     public void webPageBackGoesBackThenCloses() {
         Intent intent = new Intent().putExtra(WebViewActivity.EXTRA_URL, URL);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup layout = pageLayout(page);
         WebView webView = (WebView) layout.getChildAt(0);
         shadowOf(webView).pushEntryToHistory(URL);
         shadowOf(webView).pushEntryToHistory(URL + "/level2");
@@ -64,5 +64,10 @@ public class AppActivityTest {
     public void webPageWithoutUrlFinishes() {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         assertTrue(page.isFinishing());
+    }
+
+    /** the FrameLayout that WebViewActivity builds: WebView, progress bar, close button */
+    private static ViewGroup pageLayout(WebViewActivity page) {
+        return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

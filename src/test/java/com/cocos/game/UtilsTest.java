@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +75,7 @@ public class UtilsTest {
     @Test
     public void noTunnelMeansNoVpn() throws IOException {
         for (String name : new String[] {"tun0", "ppp0", "tun1"}) {
-            java.net.NetworkInterface tunnel = java.net.NetworkInterface.getByName(name);
+            NetworkInterface tunnel = NetworkInterface.getByName(name);
             assertFalse(tunnel != null && tunnel.isUp());
         }
         assertFalse(Utils.isVpnUsed());
