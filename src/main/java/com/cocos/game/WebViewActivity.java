@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -85,8 +86,8 @@ public class WebViewActivity extends Activity {
   
         // 创建WebView
         webView = new WebView(this);
-        // 设置WebView可以调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 仅在可调试构建中允许调试WebView
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -177,8 +178,8 @@ public class WebViewActivity extends Activity {
         String userAgent = settings.getUserAgentString();
         settings.setUserAgentString(userAgent + " Mobile Safari/537.36");
   
-        // 允许混合内容（HTTP和HTTPS）
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 禁止混合内容：HTTPS页面不加载HTTP资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
   
         // WebViewClient
         webView.setWebViewClient(new WebViewClient() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -39,7 +40,9 @@ public class AppActivityTest {
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ViewGroup layout = pageLayout(page);
-        assertEquals(URL, shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
+        WebView webView = (WebView) layout.getChildAt(0);
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertFalse(page.isFinishing());
         layout.getChildAt(2).performClick();
         assertTrue(page.isFinishing());
