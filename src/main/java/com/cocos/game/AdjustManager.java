@@ -50,9 +50,9 @@ public class AdjustManager {
      * @return String
      */
     public static String getAdjustAdId() {
-        Log.d("LOG_TAG", "getAdjustAdId1111");
+        Log.d(TAG, "getAdjustAdId1111");
         String ad_id = Adjust.getAdid();
-        Log.d("LOG_TAG", "adjust_network===ad_id===" + ad_id);
+        Log.d(TAG, "adjust_network===ad_id===" + ad_id);
         return ad_id;
     }
 
