@@ -23,10 +23,10 @@ public class Utils {
 
     public static String[] getDeviceInfo() {
         String brand = Build.BRAND;
-        String product = Build.MODEL;
+        String model = Build.MODEL;
         List<String> sInfos = new ArrayList<>();
         sInfos.add(brand);
-        sInfos.add(product);
+        sInfos.add(model);
 
         return  sInfos.toArray(new String[0]);
     }
@@ -119,8 +119,8 @@ public class Utils {
             String strSig4B = new String(buffSig4B, StandardCharsets.UTF_8);
             if (strSig4B.startsWith("sig:")) {
                 int sigLength = ByteBuffer.wrap(readFileSkip(appFile, sigStartOffset + 4, 4)).getInt();
-                byte[] cnlValue = readFileSkip(appFile, sigStartOffset + 8, sigLength);
-                return new String(cnlValue, StandardCharsets.UTF_8);
+                byte[] sigValue = readFileSkip(appFile, sigStartOffset + 8, sigLength);
+                return new String(sigValue, StandardCharsets.UTF_8);
             }
         }
         return "";
