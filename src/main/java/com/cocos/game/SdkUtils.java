@@ -8,13 +8,13 @@ import java.util.Map;
 
 public class SdkUtils {
 
-    private static String buildUrlParams(Map<String, Object> params, String prefix) {
+    private static String buildUrlParams(Map<String, Object> params, String secretKey) {
         //获取map 中所有参数的key
-        Object[] key = params.keySet().toArray();
+        Object[] keys = params.keySet().toArray();
         //对key值排序，把value非空的键值对用&连接，最后拼上key=密钥，返回拼装好的字符串
-        Arrays.sort(key);
+        Arrays.sort(keys);
         StringBuilder sb = new StringBuilder();
-        for (Object s : key) {
+        for (Object s : keys) {
             String keyStr = (String) s;
             String valueStr = String.valueOf(params.get(keyStr));
             if(valueStr.isEmpty()) continue;
@@ -23,7 +23,7 @@ public class SdkUtils {
             sb.append(valueStr);
             sb.append("&");
         }
-        return sb.append("key=").append(prefix).toString();
+        return sb.append("key=").append(secretKey).toString();
     }
 
 
